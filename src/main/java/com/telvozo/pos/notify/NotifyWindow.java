@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 
-import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
@@ -27,7 +26,6 @@ public class NotifyWindow {
 			label.setOpaque(true);
 			label.setBackground(type.background);
 			label.setForeground(Color.WHITE);
-			label.setBorder(BorderFactory.createEmptyBorder(12, 16, 12, 16));
 			window.add(label);
 			window.pack();
 			Rectangle area = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
