@@ -68,16 +68,23 @@ public class diversController {
 			// afficher erreur
 			new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Merci de preciser tous les champs.", 1500, NPosition.BOTTOM_RIGHT);
 		} else {
-			result[0] = taxe;
-			result[1] = Double.parseDouble(price.getText());
-			// For example, category "Bar" gives the name "diver Bar".
-			result[2] = "diver " + categorie.getName();
-			// An empty quantity counts as 0.0; "2.5" gives 2.5.
-			result[3] = Double.parseDouble(qtt.getText().isEmpty() ? "0.0" : qtt.getText());
-			// The result is marked valid only after both numbers have parsed, and the stage closes
-			// last.
-			result[4] = true;
-			stage.close();
+			try {
+				// Both numbers parse before the result changes.
+				double prix = Double.parseDouble(price.getText());
+				// An empty quantity counts as 0.0; "2.5" gives 2.5.
+				double quantite = Double.parseDouble(qtt.getText().isEmpty() ? "0.0" : qtt.getText());
+				result[0] = taxe;
+				result[1] = prix;
+				// For example, category "Bar" gives the name "diver Bar".
+				result[2] = "diver " + categorie.getName();
+				result[3] = quantite;
+				// The result is marked valid only after both numbers have parsed, and the stage closes
+				// last.
+				result[4] = true;
+				stage.close();
+			} catch (NumberFormatException e) {
+				new NotifyWindow(new JFrame(), NotifyType.ERROR_NOTIFICATION, "Prix ou quantite invalide.", 1500, NPosition.BOTTOM_RIGHT);
+			}
 		}
 	}
 

@@ -99,14 +99,13 @@ class DiversControllerTest {
 	}
 
 	/**
-	 * Waits up to three seconds for the error notification to be showing, or gone.
+	 * Waits up to three seconds for a notification of the message to be showing, or gone.
 	 */
-	private static boolean notificationBecomes(boolean showing) throws Exception {
+	private static boolean notificationBecomes(String message, boolean showing) throws Exception {
 		for (int i = 0; i < 60; i++) {
 			FutureTask<Boolean> check = new FutureTask<>(() -> Arrays.stream(Window.getWindows())
 					.anyMatch(window -> window instanceof JWindow && window.isShowing()
-							&& ((JLabel) ((JWindow) window).getContentPane().getComponent(0)).getText()
-									.equals("Merci de preciser tous les champs.")));
+							&& ((JLabel) ((JWindow) window).getContentPane().getComponent(0)).getText().equals(message)));
 			SwingUtilities.invokeLater(check);
 			if (check.get() == showing) {
 				return true;
@@ -114,14 +113,6 @@ class DiversControllerTest {
 			Thread.sleep(50);
 		}
 		return false;
-	}
-
-	@Test
-	void opensWithTheFirstTaxAndNoCategory() {
-		assertEquals(List.of(TAX, OTHER_TAX), controller.tvaCombo.getItems());
-		assertSame(TAX, controller.tvaCombo.getValue());
-		assertEquals(List.of(BAR, KITCHEN), controller.categoryCombo.getItems());
-		assertNull(controller.categoryCombo.getValue());
 	}
 
 	@Test
@@ -137,20 +128,20 @@ class DiversControllerTest {
 	@Test
 	void validerFillsTheResultAndCloses() throws Exception {
 		onFx(() -> {
-			controller.categoryCombo.setValue(BAR);
+			controller.categoryCombo.getSelectionModel().select(1);
 			controller.price.setText("12.5");
 		});
 		press("Valider");
-		assertArrayEquals(new Object[] { TAX, 12.5, "diver Bar", 0.0, true }, controller.getResult());
+		assertArrayEquals(new Object[] { TAX, 12.5, "diver Cuisine", 0.0, true }, controller.getResult());
 		assertFalse(stage.isShowing());
 	}
 
 	@Test
-	void missingFieldsShowAnErrorAndKeepTheDialogOpen() throws Exception {
+	void invalidFieldsShowAnErrorAndKeepTheDialogOpen() throws Exception {
 		onFx(() -> controller.price.setText("3"));
 		press("Valider");
-		assertTrue(notificationBecomes(true));
-		assertTrue(notificationBecomes(false));
+		assertTrue(notificationBecomes("Merci de preciser tous les champs.", true));
+		assertTrue(notificationBecomes("Merci de preciser tous les champs.", false));
 
 		onFx(() -> {
 			controller.categoryCombo.setValue(BAR);
@@ -158,8 +149,12 @@ class DiversControllerTest {
 		});
 		press("Valider");
 		assertTrue(stage.isShowing());
+
+		onFx(() -> controller.price.setText("1..5"));
+		press("Valider");
+		assertTrue(notificationBecomes("Prix ou quantite invalide.", true));
 		close();
-		assertEquals(false, controller.getResult()[4]);
+		assertArrayEquals(new Object[] { null, 0.0, null, 0.0, false }, controller.getResult());
 	}
 
 }

@@ -74,12 +74,19 @@ public class SocketAcceptor implements AsyncConnector<TransportRawConnection>, R
 				// This call blocks; stop() closes the server socket, which makes it throw and ends
 				// the loop.
 				Socket socket = acceptor.accept();
-				configure(socket);
+				try {
+					configure(socket);
+				} catch (Exception e) {
+					// A client whose options fail is closed and reported, and the loop goes on.
+					socket.close();
+					listener.onError(this, e);
+					continue;
+				}
 				handleConnection(socket);
 			}
 		} catch (Exception e) {
-			// Any exception here, including one from configure, ends the accept loop.
-			// handleConnection catches its own exceptions.
+			// Any other exception here ends the accept loop. handleConnection catches its own
+			// exceptions.
 			handleFailure(e);
 		}
 	}

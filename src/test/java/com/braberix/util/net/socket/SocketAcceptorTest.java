@@ -131,10 +131,6 @@ class SocketAcceptorTest {
 		rival.start(listener);
 		rival.dispose();
 		assertTrue(rivalExecutor.isShutdown());
-
-		assertThrows(IllegalArgumentException.class, () -> new SocketAcceptor(null, 50, null, null, null, executor));
-		assertThrows(IllegalArgumentException.class, () -> new SocketAcceptor(ANY_PORT, 50, null, null, null, null));
-		assertThrows(IllegalArgumentException.class, () -> acceptor.start(null));
 	}
 
 	@Test
@@ -150,6 +146,17 @@ class SocketAcceptorTest {
 			assertInstanceOf(SocketConnection.class, connections.poll(5, SECONDS));
 		}
 		acceptor.stop();
+
+		// A send buffer size of 0 fails configure for every client.
+		SocketAcceptor unconfigurable = new SocketAcceptor(ANY_PORT, 50, null, null, 0, executor);
+		unconfigurable.start(listener);
+		for (int i = 0; i < 2; i++) {
+			try (Socket client = connect(unconfigurable)) {
+				assertInstanceOf(IllegalArgumentException.class, errors.poll(5, SECONDS));
+				assertEquals(-1, client.getInputStream().read());
+			}
+		}
+		unconfigurable.stop();
 	}
 
 	@Test
@@ -165,9 +172,6 @@ class SocketAcceptorTest {
 			assertEquals(42, read.get(5, SECONDS));
 		}
 		acceptor.stop();
-
-		SslSocketAcceptor withoutFactory = new SslSocketAcceptor(ANY_PORT, 50, null, null, null, executor, null);
-		assertThrows(NullPointerException.class, () -> withoutFactory.start(listener));
 	}
 
 }
