@@ -52,14 +52,12 @@ public interface TransportRawConnection extends Connection {
 		@Override
 		public int read() throws IOException {
 			// Returns -1 at end of stream, which matches the InputStream contract.
-			int b = connection.read();
-			return b;
+			return connection.read();
 		}
 
 		@Override
 		public int read(byte[] buffer, int offset, int length) throws IOException {
-			int count = connection.read(buffer, offset, length);
-			return count;
+			return connection.read(buffer, offset, length);
 		}
 
 	}
