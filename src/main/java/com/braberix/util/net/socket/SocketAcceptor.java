@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SocketAcceptor implements AsyncConnector<TransportRawConnection>, Runnable {
 
-	private static final Logger LOGGER = LoggerFactory.getLogger(SocketAcceptor.class.getName()); //$NON-NLS-1$
+	private static final Logger LOGGER = LoggerFactory.getLogger(SocketAcceptor.class);
 
 	protected final TransportAddress address;
 
@@ -133,7 +133,7 @@ public class SocketAcceptor implements AsyncConnector<TransportRawConnection>, R
 				", executorService=" + executorService + //$NON-NLS-1$
 				", acceptor=" + acceptor + //$NON-NLS-1$
 				", boundAddress=" + boundAddress + //$NON-NLS-1$
-				'}'; //$NON-NLS-1$
+				'}';
 	}
 
 	/**
